@@ -289,10 +289,12 @@ public class PasscodeActivity extends Activity {
         filter2.addAction("android.intent.action.PACKAGE_ADDED");
         filter2.addAction("android.intent.action.PACKAGE_REMOVED");
         filter2.addAction(Intent.ACTION_BOOT_COMPLETED);
+        filter2.addDataScheme("package");
         registerReceiver(InstallReceiver.mReceiver, filter2);
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("android.intent.action.DELETE");
         filter3.addAction("android.intent.action.PACKAGE_REMOVED");
+        filter3.addDataScheme("package");
         registerReceiver(UninstallReceiver.mReceiver, filter3);
     }
 
