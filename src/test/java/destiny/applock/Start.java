@@ -117,12 +117,14 @@ public class Start {
         }
         Field soundPool = PasscodeActivity.class.getDeclaredField("soundPool");
         soundPool.setAccessible(true);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("-- " + after + " \"" + Screens.message(screen) + "\" " + dots
                 + "; keypad " + (screen.findViewById(R.id.no_0_image).isEnabled() ? "on" : "off")
                 + "; alarm " + (Constants.isAlarmOn ? "ringing" : "off")
                 + "; last vibration " + shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE))
                 .getMilliseconds() + " ms; sound pool " + (soundPool.get(screen) != null ? "yes" : "no")
-                + (screen.isFinishing() ? "; screen finished" : ""));
+                + (screen.isFinishing() ? "; screen finished" : "")
+                + (prompt == null ? "" : "; rating prompt " + (prompt.isShowing() ? "open" : "closed")));
         Intent next = shadowOf(context()).getNextStartedActivity();
         if (next != null) {
             System.out.println("   next screen: " + next.toUri(0));
