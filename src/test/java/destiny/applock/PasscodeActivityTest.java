@@ -2,10 +2,12 @@ package destiny.applock;
 
 import static destiny.applock.Screens.context;
 import static destiny.applock.Screens.idle;
+import static destiny.applock.Screens.image;
 import static destiny.applock.Screens.launch;
 import static destiny.applock.Screens.message;
 import static destiny.applock.Screens.press;
 import static destiny.applock.Screens.setting;
+import static destiny.applock.Screens.soundPool;
 import static destiny.applock.Screens.start;
 import static destiny.applock.Screens.withPasscode;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +24,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import destiny.applock.util.Constants;
@@ -34,17 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeActivityTest {
-
-    private static int dot(PasscodeActivity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     /** Enters a wrong passcode the given number of times. */
     private static void deny(PasscodeActivity screen, int times) {
@@ -93,7 +89,7 @@ public class PasscodeActivityTest {
         assertFalse(screen.findViewById(R.id.no_1_image).isEnabled());
         idle();
         assertEquals("Locked", message(screen));
-        assertEquals(R.drawable.dot, dot(screen, R.id.dot_4));
+        assertEquals(R.drawable.dot, image(screen.findViewById(R.id.dot_4)));
         assertTrue(screen.findViewById(R.id.no_1_image).isEnabled());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
@@ -114,14 +110,12 @@ public class PasscodeActivityTest {
         assertFalse(screen.findViewById(R.id.no_1_image).isEnabled());
         View layout = screen.findViewById(R.id.Layout_passcode_screen);
         assertEquals(Color.RED, ((ColorDrawable) layout.getBackground()).getColor());
-        Field soundPool = SoundAlarm.class.getDeclaredField("soundPool");
-        soundPool.setAccessible(true);
-        ShadowSoundPool alarm = shadowOf((SoundPool) soundPool.get(Constants.soundAlarm));
+        ShadowSoundPool alarm = shadowOf(soundPool(Constants.soundAlarm));
         alarm.notifyResourceLoaded(R.raw.sound_denied, true);
         assertEquals(-1, alarm.getResourcePlaybacks(R.raw.sound_denied).get(0).loop);
         screen.onBackPressed();
         assertFalse(Constants.isAlarmOn);
-        assertNull(soundPool.get(Constants.soundAlarm));
+        assertNull(soundPool(Constants.soundAlarm));
         assertEquals(0xFF202830, ((ColorDrawable) layout.getBackground()).getColor());
         assertTrue(screen.isFinishing());
 
@@ -148,12 +142,12 @@ public class PasscodeActivityTest {
     public void theKeypadBackButtonEmptiesTheLastDot() {
         PasscodeActivity screen = launch();
         press(screen, "12");
-        assertEquals(R.drawable.dot_full, dot(screen, R.id.dot_2));
+        assertEquals(R.drawable.dot_full, image(screen.findViewById(R.id.dot_2)));
         press(screen, "<");
-        assertEquals(R.drawable.dot, dot(screen, R.id.dot_2));
-        assertEquals(R.drawable.dot_full, dot(screen, R.id.dot_1));
+        assertEquals(R.drawable.dot, image(screen.findViewById(R.id.dot_2)));
+        assertEquals(R.drawable.dot_full, image(screen.findViewById(R.id.dot_1)));
         press(screen, "<<");
-        assertEquals(R.drawable.dot, dot(screen, R.id.dot_1));
+        assertEquals(R.drawable.dot, image(screen.findViewById(R.id.dot_1)));
         press(screen, "1234");
         assertEquals("Confirm the passcode", message(screen));
     }
@@ -176,8 +170,6 @@ public class PasscodeActivityTest {
 
     @Test
     public void vibrateAndSoundFollowTheirSettings() throws Exception {
-        Field soundPool = PasscodeActivity.class.getDeclaredField("soundPool");
-        soundPool.setAccessible(true);
         Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
 
         setting(Constants.VIBRATE_KEY, false);
@@ -185,12 +177,12 @@ public class PasscodeActivityTest {
         PasscodeActivity screen = launch();
         press(screen, "1234");
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
-        assertNull(soundPool.get(screen));
+        assertNull(soundPool(screen));
 
         setting(Constants.VIBRATE_KEY, true);
         setting(Constants.SOUND_KEY, true);
         screen = launch();
-        SoundPool sounds = (SoundPool) soundPool.get(screen);
+        SoundPool sounds = soundPool(screen);
         shadowOf(sounds).notifyResourceLoaded(R.raw.sound_scanning, true);
         press(screen, "1");
         idle();

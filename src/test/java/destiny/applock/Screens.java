@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,18 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The drawable resource that an image view shows. */
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The private sound pool of a passcode screen or an alarm; null when it has none. */
+    static SoundPool soundPool(Object owner) throws ReflectiveOperationException {
+        Field soundPool = owner.getClass().getDeclaredField("soundPool");
+        soundPool.setAccessible(true);
+        return (SoundPool) soundPool.get(owner);
+    }
+
     /** Writes a setting as the settings screen does. */
     static void setting(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean(key, value).commit();
@@ -97,11 +111,10 @@ final class Screens {
             if (row instanceof TextView) {
                 rows.add(((TextView) row).getText().toString());
             } else {
-                ImageView lock = row.findViewById(R.id.lock_image);
                 rows.add(((TextView) row.findViewById(R.id.item_text)).getText() + " | "
                         + ((TextView) row.findViewById(R.id.item_subtext)).getText() + " | "
                         + (((ImageView) row.findViewById(R.id.item_image)).getDrawable() != null) + " | "
-                        + (shadowOf(lock.getDrawable()).getCreatedFromResId() == R.drawable.locked ? "locked" : "unlocked"));
+                        + (image(row.findViewById(R.id.lock_image)) == R.drawable.locked ? "locked" : "unlocked"));
             }
         }
         return rows;

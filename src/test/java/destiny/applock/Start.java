@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import destiny.applock.util.Constants;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -112,17 +109,14 @@ public class Start {
     private void print(String after) throws Exception {
         StringBuilder dots = new StringBuilder();
         for (int id : new int[] {R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4}) {
-            int dot = shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-            dots.append(dot == R.drawable.dot_full ? '*' : 'o');
+            dots.append(Screens.image(screen.findViewById(id)) == R.drawable.dot_full ? '*' : 'o');
         }
-        Field soundPool = PasscodeActivity.class.getDeclaredField("soundPool");
-        soundPool.setAccessible(true);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("-- " + after + " \"" + Screens.message(screen) + "\" " + dots
                 + "; keypad " + (screen.findViewById(R.id.no_0_image).isEnabled() ? "on" : "off")
                 + "; alarm " + (Constants.isAlarmOn ? "ringing" : "off")
                 + "; last vibration " + shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE))
-                .getMilliseconds() + " ms; sound pool " + (soundPool.get(screen) != null ? "yes" : "no")
+                .getMilliseconds() + " ms; sound pool " + (Screens.soundPool(screen) != null ? "yes" : "no")
                 + (screen.isFinishing() ? "; screen finished" : "")
                 + (prompt == null ? "" : "; rating prompt " + (prompt.isShowing() ? "open" : "closed")));
         Intent next = shadowOf(context()).getNextStartedActivity();
