@@ -2,6 +2,7 @@ package destiny.applock;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -17,12 +18,26 @@ import destiny.applock.util.LoadAppsTask;
  */
 public class AppListActivity extends ListActivity {
     private CustomListViewAdapter adapter;
+    // shows the apps that a later load has put in the list
+    private final DataSetObserver reload = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new CustomListViewAdapter(this, LoadAppsTask.getApplicationsList());
         setListAdapter(adapter);
+        LoadAppsTask.listObservers.registerObserver(reload);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoadAppsTask.listObservers.unregisterObserver(reload);
+        super.onDestroy();
     }
 
     @Override

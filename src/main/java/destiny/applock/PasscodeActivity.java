@@ -83,7 +83,7 @@ public class PasscodeActivity extends Activity {
     private int soundGranted;
     private boolean loaded;
 
-    private static int digitCount = 0;
+    private int digitCount = 0;
 
     private String url = "http://www.apps-feed.example/json_data/destiny_12.php";
     private String url_g = "http://push-register.example/destiny_gcm/gcm_destiny_insert.php";
@@ -122,6 +122,8 @@ public class PasscodeActivity extends Activity {
     private ProgressDialog pDialog;
 
     private int failedAttempts;
+    // the times doExit has waited for the apps list
+    private int exitWaits;
 
     private boolean verifyPasscode;
 
@@ -475,16 +477,15 @@ public class PasscodeActivity extends Activity {
         if (getIntent().getBooleanExtra("com.example.lockapp.isservice", false)) {
             finish();
         } else {
-            // wait for the apps list to be loaded
-            for (int i = 0; i < 600; i += 2) {
-                if (LoadAppsTask.isTaskFinished){
-                    break;
-                }
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            // wait up to 30 seconds for the apps list to be loaded: check again in 100 ms, without holding the UI thread
+            if (!LoadAppsTask.isTaskFinished && exitWaits++ < 300) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        doExit();
+                    }
+                }, 100);
+                return;
             }
             final InterstitialAd interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(Extras.Interstitial);
@@ -611,6 +612,14 @@ public class PasscodeActivity extends Activity {
         initializeScreen();
         Constants.initialize(this);
         sendScheduleBroadcast();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     /**
@@ -943,9 +952,7 @@ public class PasscodeActivity extends Activity {
                 return null;
             }
 
-            try {
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8)) {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {

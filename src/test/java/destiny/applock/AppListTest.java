@@ -24,6 +24,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.Menu;
@@ -42,6 +43,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
@@ -90,6 +93,30 @@ public class AppListTest {
         assertEquals(Arrays.asList("Recommended", "Play Store | Play Store | true | unlocked",
                 "Settings | Settings | true | unlocked", "Apps", "Calculator | System app | true | unlocked",
                 "Notes | Installed app | true | unlocked"), rows(openAppList()));
+    }
+
+    @Test
+    public void aGrantWhileTheAppsLoadOpensTheListOnceTheyHaveLoaded() throws Exception {
+        addLauncherApp("org.example.notes", "Notes", false);
+        // holds the background tasks queued behind it, as slow online calls do
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LoadAppsTask.isTaskFinished = false; // as in a new process
+        PasscodeActivity screen = withPasscode("1234");
+        press(screen, "1234");
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        loading.countDown();
+        awaitBackground();
+        idle();
+        assertEquals(Collections.singletonList("Notes | Installed app | true | unlocked"),
+                rows(start(AppListActivity.class, shadowOf(screen).getNextStartedActivity())));
     }
 
     @Test
@@ -170,13 +197,13 @@ public class AppListTest {
 
     @Test
     public void packageBroadcastsReloadTheListAndGuardUninstalls() throws Exception {
-        launch();
-        awaitBackground();
+        AppListActivity list = openAppList();
         addLauncherApp("org.example.notes", "Notes", false);
         context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.notes")));
         shadowOf(Looper.getMainLooper()).idle();
         awaitBackground();
         assertEquals(1, LoadAppsTask.getApplicationsList().size());
+        assertEquals(1, list.getListView().getCount());
 
         context().sendBroadcast(new Intent(Intent.ACTION_DELETE, Uri.parse("package:destiny.applock")));
         shadowOf(Looper.getMainLooper()).idle();

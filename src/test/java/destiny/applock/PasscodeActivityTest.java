@@ -64,6 +64,8 @@ public class PasscodeActivityTest {
         assertEquals("Locked", message(screen));
 
         assertTrue(context().getSharedPreferences("passcode", Context.MODE_PRIVATE).getBoolean("isPasscodeSet", false));
+        // digits left on one screen don't count on the next
+        press(screen, "12");
         PasscodeActivity again = launch();
         assertEquals("Locked", message(again));
         press(again, "1234");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObservable;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -31,6 +32,12 @@ public class LoadAppsTask extends AsyncTask<Boolean, Boolean, Boolean> {
      * Set true after a load attempt, whether or not it succeeded.
      */
     public static Boolean isTaskFinished;
+    /**
+     * Told on the UI thread each time a load has refilled the lists, so that adapters showing them refresh.
+     */
+    public static final DataSetObservable listObservers = new DataSetObservable();
+    private ArrayList<Item> loadedApplications;
+    private ArrayList<LaunchableAppInfo> loadedRecommended;
 
 
     static  {
@@ -67,6 +74,11 @@ public class LoadAppsTask extends AsyncTask<Boolean, Boolean, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+		getApplicationsList().clear();
+		applicationsList.addAll(loadedApplications);
+		getRecommendedApplications().clear();
+		recommendedApplications.addAll(loadedRecommended);
+		listObservers.notifyChanged();
 		if (!result)
 			Toast.makeText(context, "Apps could not be loaded!",
 					Toast.LENGTH_SHORT).show();
@@ -100,18 +112,13 @@ public class LoadAppsTask extends AsyncTask<Boolean, Boolean, Boolean> {
 		// Sorted by display name, so both sections come out in alphabetical order.
 		Collections.sort(availableActivities,
 				new ResolveInfo.DisplayNameComparator(packManager));
-		// Existing lists are cleared instead of replaced, so references already handed out see the
-		// new contents.
-		if (applicationsList == null) {
-			applicationsList = new ArrayList<Item>(availableActivities.size());
-		} else {
-			applicationsList.clear();
-		}
-		if (recommendedApplications == null) {
-			recommendedApplications = new ArrayList<LaunchableAppInfo>();
-		} else {
-			recommendedApplications.clear();
-		}
+		// These locals shadow the shared lists: they are filled here, off the UI thread, and
+		// onPostExecute copies them into the shared lists on the UI thread. Those are cleared instead
+		// of replaced, so references already handed out see the new contents.
+		ArrayList<Item> applicationsList = new ArrayList<Item>(availableActivities.size());
+		ArrayList<LaunchableAppInfo> recommendedApplications = new ArrayList<LaunchableAppInfo>();
+		loadedApplications = applicationsList;
+		loadedRecommended = recommendedApplications;
 		if (availableActivities != null) {
 			for (ResolveInfo ri : availableActivities) {
 				LaunchableAppInfo application = new LaunchableAppInfo(
