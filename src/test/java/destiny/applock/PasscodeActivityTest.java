@@ -1,5 +1,6 @@
 package destiny.applock;
 
+import static destiny.applock.Screens.awaitBackground;
 import static destiny.applock.Screens.context;
 import static destiny.applock.Screens.idle;
 import static destiny.applock.Screens.image;
@@ -84,8 +85,9 @@ public class PasscodeActivityTest {
     }
 
     @Test
-    public void theRightPasscodeOpensTheAppListAndAWrongOneIsDenied() {
+    public void theRightPasscodeOpensTheAppListAndAWrongOneIsDenied() throws Exception {
         PasscodeActivity screen = withPasscode("1234");
+        awaitBackground();
         press(screen, "0000");
         assertEquals("Access denied", message(screen));
         assertFalse(screen.findViewById(R.id.no_1_image).isEnabled());
