@@ -164,7 +164,7 @@ public class PasscodeActivity extends Activity {
         List_Share = new ArrayList<HashMap<String, String>>();
         List_Exit = new ArrayList<HashMap<String, String>>();
 
-        sp = getSharedPreferences(Extras.P_Name, 0);
+        sp = getSharedPreferences(Extras.P_Name, Context.MODE_PRIVATE);
         gm = sp.getString("gm", "");
 
         if (i == 0 && gm.equals("")) {
@@ -240,7 +240,7 @@ public class PasscodeActivity extends Activity {
         editor = preferences.edit();
 
         // just to reset passcode
-        if (getIntent().getBooleanExtra("change_passcode", false)) {
+        if (getIntent().getBooleanExtra(Constants.CHANGE_PASSCODE_KEY, false)) {
             resetPasscode();
         }
         initializeScreen();
@@ -474,7 +474,7 @@ public class PasscodeActivity extends Activity {
      * Otherwise the app was triggered manually we launch the main screen of the app.
      */
     private void doExit() {
-        if (getIntent().getBooleanExtra("com.example.lockapp.isservice", false)) {
+        if (getIntent().getBooleanExtra(Constants.IS_FROM_SERVICE, false)) {
             finish();
         } else {
             // wait up to 30 seconds for the apps list to be loaded: check again in 100 ms, without holding the UI thread
@@ -586,7 +586,7 @@ public class PasscodeActivity extends Activity {
                     Constants.soundAlarm.cancelAlarm();
                 }
             }
-            if (getIntent().getBooleanExtra("com.example.lockapp.isservice", false)) {
+            if (getIntent().getBooleanExtra(Constants.IS_FROM_SERVICE, false)) {
                 return;
             }
         } catch (Exception e) {
@@ -828,7 +828,7 @@ public class PasscodeActivity extends Activity {
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url, 1);
+            String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 
             Log.d("Response: ", "> " + jsonStr);
 
