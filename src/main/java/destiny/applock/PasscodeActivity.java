@@ -194,17 +194,16 @@ public class PasscodeActivity extends Activity {
         }
 
         if (LoadAppsTask.getApplicationsList() == null || LoadAppsTask.getApplicationsList().isEmpty()) {
-            LoadAppsTask loadAppsTask = new LoadAppsTask(this);
-            loadAppsTask.execute(new Boolean[]{false});
+            new LoadAppsTask(this).execute(false);
         }
         // Initialize Constants
         Constants.initialize(this);
 
         // Initialize dot views array
-        dotViews[0] = (ImageView) findViewById(R.id.dot_1);
-        dotViews[1] = (ImageView) findViewById(R.id.dot_2);
-        dotViews[2] = (ImageView) findViewById(R.id.dot_3);
-        dotViews[3] = (ImageView) findViewById(R.id.dot_4);
+        dotViews[0] = findViewById(R.id.dot_1);
+        dotViews[1] = findViewById(R.id.dot_2);
+        dotViews[2] = findViewById(R.id.dot_3);
+        dotViews[3] = findViewById(R.id.dot_4);
 
         // create the handler
         handler = new Handler();
@@ -228,13 +227,13 @@ public class PasscodeActivity extends Activity {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
         // Get the date view and set a date on it with specific format
-        TextView dateView = (TextView) findViewById(R.id.date_view);
+        TextView dateView = findViewById(R.id.date_view);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         String date = dateFormat.format(calendar.getTime());
         dateView.setText(date);
         // Initialize message text view
-        messageView = (TextView) findViewById(R.id.passcode_message_textview);
+        messageView = findViewById(R.id.passcode_message_textview);
         // Initialize Shared preference, know if this screen will choose, confirm or verify passcode
         preferences = getSharedPreferences("passcode", Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -250,38 +249,38 @@ public class PasscodeActivity extends Activity {
             AdView adview = new AdView(this.getApplicationContext());
             adview.setAdSize(AdSize.SMART_BANNER);
             adview.setAdUnitId(Extras.Banner);
-            RelativeLayout adcontainer = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout adcontainer = findViewById(R.id.adView);
             adcontainer.addView(adview);
             AdRequest adrequest = new AdRequest.Builder().build();
             adview.loadAd(adrequest);
         } else {
-            RelativeLayout adcontainer = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout adcontainer = findViewById(R.id.adView);
             adcontainer.setVisibility(View.GONE);
         }
 
 
         // Initialize - find the views - 0 ..9 numbers and back button (removes one digit)
-        no0Button = (Button) findViewById(R.id.no_0_image);
+        no0Button = findViewById(R.id.no_0_image);
         no0Button.setOnClickListener(new OnDigitClickListener(0));
-        no1Button = (Button) findViewById(R.id.no_1_image);
+        no1Button = findViewById(R.id.no_1_image);
         no1Button.setOnClickListener(new OnDigitClickListener(1));
-        no2Button = (Button) findViewById(R.id.no_2_image);
+        no2Button = findViewById(R.id.no_2_image);
         no2Button.setOnClickListener(new OnDigitClickListener(2));
-        no3Button = (Button) findViewById(R.id.no_3_image);
+        no3Button = findViewById(R.id.no_3_image);
         no3Button.setOnClickListener(new OnDigitClickListener(3));
-        no4Button = (Button) findViewById(R.id.no_4_image);
+        no4Button = findViewById(R.id.no_4_image);
         no4Button.setOnClickListener(new OnDigitClickListener(4));
-        no5Button = (Button) findViewById(R.id.no_5_image);
+        no5Button = findViewById(R.id.no_5_image);
         no5Button.setOnClickListener(new OnDigitClickListener(5));
-        no6Button = (Button) findViewById(R.id.no_6_image);
+        no6Button = findViewById(R.id.no_6_image);
         no6Button.setOnClickListener(new OnDigitClickListener(6));
-        no7Button = (Button) findViewById(R.id.no_7_image);
+        no7Button = findViewById(R.id.no_7_image);
         no7Button.setOnClickListener(new OnDigitClickListener(7));
-        no8Button = (Button) findViewById(R.id.no_8_image);
+        no8Button = findViewById(R.id.no_8_image);
         no8Button.setOnClickListener(new OnDigitClickListener(8));
-        no9Button = (Button) findViewById(R.id.no_9_image);
+        no9Button = findViewById(R.id.no_9_image);
         no9Button.setOnClickListener(new OnDigitClickListener(9));
-        backButton = (ImageButton) findViewById(R.id.back_image);
+        backButton = findViewById(R.id.back_image);
         backButton.setOnClickListener(new OnDigitClickListener(-1));
         setEnabledButtons(true);
 
@@ -718,7 +717,7 @@ public class PasscodeActivity extends Activity {
                     failedAttempts++;
                     // check if the alarm is set, and the failed attempts are the same number that the user inserted in the settings
                     if (String.valueOf(failedAttempts).equals(Constants.alarmCount) && Constants.isAlarm) {
-                        Constants.soundAlarm = new SoundAlarm(this, (RelativeLayout) findViewById(R.id.Layout_passcode_screen));
+                        Constants.soundAlarm = new SoundAlarm(this, findViewById(R.id.Layout_passcode_screen));
                         Constants.soundAlarm.setAlarm();
                         if (messageView != null) {
                             // show the locked message again
@@ -787,7 +786,6 @@ public class PasscodeActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            int number = digit;
             if (digit < 0) {
                 // in case the user touches "back button"
                 digitCount--;
@@ -800,7 +798,7 @@ public class PasscodeActivity extends Activity {
             } else {
                 // fill one more dot
                 dotViews[digitCount].setImageResource(R.drawable.dot_full);
-                choosePasscode(number, digitCount++);
+                choosePasscode(digit, digitCount++);
                 // wrap up to the first digit again
                 if (digitCount > 3) {
                     digitCount = 0;

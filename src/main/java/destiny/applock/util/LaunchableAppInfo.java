@@ -59,10 +59,10 @@ public class LaunchableAppInfo implements Item {
 		if (row == null) {
             row = inflater.inflate(resid, parent, false);
 			holder = new RecordHolder();
-			holder.txtTitle = (TextView) row.findViewById(R.id.item_text);
-			holder.subtext = (TextView) row.findViewById(R.id.item_subtext);
-			holder.imageItem = (ImageView) row.findViewById(R.id.item_image);
-			holder.lockImage = (ImageView) row.findViewById(R.id.lock_image);
+			holder.txtTitle = row.findViewById(R.id.item_text);
+			holder.subtext = row.findViewById(R.id.item_subtext);
+			holder.imageItem = row.findViewById(R.id.item_image);
+			holder.lockImage = row.findViewById(R.id.lock_image);
 			row.setTag(holder);
 		} else {
 			holder = (RecordHolder) row.getTag();
