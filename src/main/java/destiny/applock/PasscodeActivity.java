@@ -135,14 +135,14 @@ public class PasscodeActivity extends Activity {
 
     String name;
 
-    // contacts JSONArray
-    JSONArray contacts = null;
+    // apps feed JSONArray
+    JSONArray apps = null;
 
     // Keys used in JSON
-    static String TAG_COUNTRY = "data";
+    static String TAG_DATA = "data";
     static String TAG_NAME = "app_name";
     static String TAG_LINK = "app_link";
-    static String TAG_IMAGES = "app_icon";
+    static String TAG_ICON = "app_icon";
 
     static String TAG_COLOR = "item_color";
     static String TAG_STAR = "star_icon";
@@ -188,7 +188,7 @@ public class PasscodeActivity extends Activity {
                     AppRater.rateNow(PasscodeActivity.this);
                 }
 
-                new GetContacts().execute();
+                new GetAppsFeed().execute();
             } catch (Exception e) {
             }
         }
@@ -286,17 +286,17 @@ public class PasscodeActivity extends Activity {
 
         // Set reset receiver
         registerReceiver(StartServiceReceiver.mReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("android.intent.action.PACKAGE_ADDED");
-        filter2.addAction("android.intent.action.PACKAGE_REMOVED");
-        filter2.addAction(Intent.ACTION_BOOT_COMPLETED);
-        filter2.addDataScheme("package");
-        registerReceiver(InstallReceiver.mReceiver, filter2);
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction("android.intent.action.DELETE");
-        filter3.addAction("android.intent.action.PACKAGE_REMOVED");
-        filter3.addDataScheme("package");
-        registerReceiver(UninstallReceiver.mReceiver, filter3);
+        IntentFilter installFilter = new IntentFilter();
+        installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        installFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        installFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        installFilter.addDataScheme("package");
+        registerReceiver(InstallReceiver.mReceiver, installFilter);
+        IntentFilter uninstallFilter = new IntentFilter();
+        uninstallFilter.addAction("android.intent.action.DELETE");
+        uninstallFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        uninstallFilter.addDataScheme("package");
+        registerReceiver(UninstallReceiver.mReceiver, uninstallFilter);
     }
 
 
@@ -811,7 +811,7 @@ public class PasscodeActivity extends Activity {
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetAppsFeed extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -835,41 +835,41 @@ public class PasscodeActivity extends Activity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray(TAG_COUNTRY);
+                    apps = jsonObj.getJSONArray(TAG_DATA);
 
-                    // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    // looping through all apps
+                    for (int i = 0; i < apps.length(); i++) {
+                        JSONObject c = apps.getJSONObject(i);
 
                         // Storing each json item in variable
 
                         String name = c.getString(TAG_NAME);
-                        String image = c.getString(TAG_LINK);
+                        String link = c.getString(TAG_LINK);
                         String account_link = c.getString(TAG_ACCOUNT_LINK);
-                        String app_icon = c.getString(TAG_IMAGES);
+                        String app_icon = c.getString(TAG_ICON);
                         String bg = c.getString(TAG_COLOR);
                         String install_text = c.getString(TAG_INSTALL);
                         String star_img = c.getString(TAG_STAR);
 
                         // hashmap for single item
-                        HashMap<String, String> contacts = new HashMap<String, String>();
+                        HashMap<String, String> app = new HashMap<String, String>();
 
                         // adding each child node to HashMap key => value
-                        contacts.put(TAG_NAME, name);
-                        contacts.put(TAG_LINK, image);
-                        contacts.put(TAG_ACCOUNT_LINK, account_link);
-                        contacts.put(TAG_IMAGES, app_icon);
+                        app.put(TAG_NAME, name);
+                        app.put(TAG_LINK, link);
+                        app.put(TAG_ACCOUNT_LINK, account_link);
+                        app.put(TAG_ICON, app_icon);
 
-                        contacts.put(TAG_COLOR, bg);
-                        contacts.put(TAG_INSTALL, install_text);
-                        contacts.put(TAG_STAR, star_img);
+                        app.put(TAG_COLOR, bg);
+                        app.put(TAG_INSTALL, install_text);
+                        app.put(TAG_STAR, star_img);
 
                         Log.i("App Name :", "" + name);
 
-                        // adding contact to contact list
+                        // adding app to the exit list
 
 
-                        List_Exit.add(contacts);
+                        List_Exit.add(app);
 
                         Collections.shuffle(List_Exit);
 

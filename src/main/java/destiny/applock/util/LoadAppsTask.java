@@ -217,9 +217,9 @@ public class LoadAppsTask extends AsyncTask<Boolean, Boolean, Boolean> {
 		return result;
 	}
 
-	private String getAppType(boolean b) {
+	private String getAppType(boolean isSystemApp) {
 
-		return b ? context.getResources().getString(R.string.system_app)
+		return isSystemApp ? context.getResources().getString(R.string.system_app)
 				: context.getResources().getString(R.string.installed_app);
 	}
 }
