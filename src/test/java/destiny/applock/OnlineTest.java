@@ -61,7 +61,7 @@ public class OnlineTest {
     @Test
     public void theFirstOnlineStartRegistersAndLaterStartsAskForARating() throws Exception {
         launch();
-        assertEquals("1", context().getSharedPreferences(Extras.P_Name, 0).getString("gm", ""));
+        assertEquals("1", context().getSharedPreferences(Extras.P_Name, Context.MODE_PRIVATE).getString("gm", ""));
         awaitBackground();
         assertEquals(Arrays.asList("App Lock"), StubServer.names);
 

@@ -96,7 +96,7 @@ public class Start {
         System.out.println("   date: " + ((TextView) screen.findViewById(R.id.date_view)).getText()
                 + "; ad container: " + (screen.findViewById(R.id.adView).isShown() ? "shown" : "hidden")
                 + "; names the register server has recorded: " + StubServer.names
-                + "; first-run flag gm: " + context().getSharedPreferences(Extras.P_Name, 0).getString("gm", "")
+                + "; first-run flag gm: " + context().getSharedPreferences(Extras.P_Name, Context.MODE_PRIVATE).getString("gm", "")
                 + "; apps feed items: " + PasscodeActivity.List_Exit.size()
                 + (ShadowToast.getLatestToast() != null ? "; toast: " + ShadowToast.getTextOfLatestToast() : ""));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
